@@ -1,19 +1,20 @@
 package com.pririrex.monitor
 
 import com.pririrex.monitor.model.MonitorConfig
-import com.pririrex.monitor.model.MonitorModel
-import com.pririrex.monitor.model.MonitorRequest
+import com.pririrex.monitor.model.TanxMonitorBase
+import com.pririrex.monitor.model.TanxMonitorRecord
 import com.pririrex.monitor.model.TanxMonitorType
-import com.pririrex.monitor.tanxc_if.MonitorLogger
-import com.pririrex.monitor.tanxc_if.MonitorReporter
-import com.pririrex.monitor.tanxc_if.NetworkObserver
-import com.pririrex.monitor.tanxc_if.RetryCodec
-import com.pririrex.monitor.tanxc_if.SharedPrefs
-import com.pririrex.monitor.tanxc_if.UrlProcessor
-import com.pririrex.monitor.tanxc_if.UrlSender
+import com.pririrex.monitor.tanxc_if.TanxDebug
+import com.pririrex.monitor.tanxc_if.TanxTracker
+import com.pririrex.monitor.tanxc_if.TanxListenerRegistry
+import com.pririrex.monitor.tanxc_if.TanxMonitorJson
+import com.pririrex.monitor.tanxc_if.TanxFileUtil
+import com.pririrex.monitor.tanxc_if.TanxUrl
+import com.pririrex.monitor.tanxc_if.TanxHttpUtil
+import com.pririrex.monitor.tanxc_if.TanxEventListener
 import com.pririrex.monitor.thread.ContainerType
-import com.pririrex.monitor.thread.TaskQueue
-import com.pririrex.monitor.thread.TaskQueueFactory
+import com.pririrex.monitor.thread.tanxc_for
+import com.pririrex.monitor.thread.ContainerFactory
 
 /**
  * Process-wide singleton. Its maps and deque are plain, unsynchronized collections, and the entry
@@ -22,20 +23,20 @@ import com.pririrex.monitor.thread.TaskQueueFactory
 object TanxMonitorManager {
     private const val SP_KEY_RETRY_CACHE = "tanx_monitor_retry_cache"
     private lateinit var config: MonitorConfig
-    private val successMap: MutableMap<String, MonitorRequest> = mutableMapOf()
-    private val pendingMap: MutableMap<String, MonitorRequest> = mutableMapOf()
-    private val retryQueue: ArrayDeque<MonitorRequest> = ArrayDeque()
-    private var serialQueue: TaskQueue = TaskQueueFactory().create()
-    private var mainQueue: TaskQueue = TaskQueueFactory().create()
-    private var pendingRetry: MonitorRequest? = null
+    private val successMap: MutableMap<String, TanxMonitorRecord> = mutableMapOf()
+    private val pendingMap: MutableMap<String, TanxMonitorRecord> = mutableMapOf()
+    private val retryQueue: ArrayDeque<TanxMonitorRecord> = ArrayDeque()
+    private var serialQueue: tanxc_for = ContainerFactory().create()
+    private var mainQueue: tanxc_for = ContainerFactory().create()
+    private var pendingRetry: TanxMonitorRecord? = null
     private var initialized = false
-    fun interact(model: MonitorModel) {
-        model.type = TanxMonitorType.INTERACT
+    fun interact(model: TanxMonitorBase) {
+        model.monitorType = TanxMonitorType.INTERACT
         dispatch(model)
     }
 
-    fun click(model: MonitorModel) {
-        model.type = TanxMonitorType.CLICK
+    fun click(model: TanxMonitorBase) {
+        model.monitorType = TanxMonitorType.CLICK
         dispatch(model)
     }
 
@@ -45,41 +46,43 @@ object TanxMonitorManager {
     fun initialize(config: MonitorConfig) {
         // A second call is ignored, so the first config stays in effect.
         if (initialized) return
-        this.serialQueue.configure("AdMonitorManager", ContainerType.KSerial, 2)
-        this.mainQueue.configure("AdMonitorManagerMain", ContainerType.KMain, 1)
+        this.serialQueue.tanxc_do("AdMonitorManager", ContainerType.KSerial, 2)
+        this.mainQueue.tanxc_do("AdMonitorManagerMain", ContainerType.KMain, 1)
         this.config = config
+        tanxc_do_2.tanxc_do_3.state = config.trackerState
         // Runs after config is assigned because readFromFile reads config.enableOffline, and a
         // lateinit read before assignment throws.
         readFromFile()
-        NetworkObserver.register(NetworkChangeListener())
+        TanxListenerRegistry.register(NetworkChangeListener())
         initialized = true
     }
 
-    private fun dispatch(model: MonitorModel) {
+    private fun dispatch(model: TanxMonitorBase) {
         try {
             // Only an exception thrown by execute itself is reported here. Failures inside
             // handleModel are not caught at this level.
-            serialQueue.execute { handleModel(model) }
+            serialQueue.tanxc_do { handleModel(model) }
         } catch (e: Exception) {
-            MonitorReporter.reportError(model, e.stackTraceToString())
+            TanxTracker.trackInvokeError(model, e.stackTraceToString())
         }
     }
 
-    private fun handleModel(model: MonitorModel) {
+    private fun handleModel(model: TanxMonitorBase) {
         if (model.urls.isEmpty()) {
-            MonitorReporter.reportError(model, "urls is empty")
+            TanxTracker.trackInvokeError(model, "urls is empty")
             return
         }
-        MonitorReporter.reportStart(model)
+        TanxTracker.trackInvokeSuccess(model)
         // Each URL becomes its own request with the model's fields assigned, so one model can
         // produce several sends.
         model.urls.forEach {
-            MonitorRequest(url = it).also { req ->
-                req.adId = model.adId
-                req.pageId = model.pageId
+            TanxMonitorRecord(originUrl = it).also { req ->
+                req.monitorType = model.monitorType
+                req.pid = model.pid
+                req.nameSpace = model.nameSpace
                 req.params = model.params
-                req.retryTimes = model.retryTimes
-                req.deduplicate = model.deduplicate
+                req.retryTimes = model.retryCount ?: 0
+                req.duplicateFilterEnable = model.duplicateFilterEnable
                 req.duration = model.duration
                 req.reportFlag = model.reportFlag
                 req.tag = model.tag
@@ -90,20 +93,20 @@ object TanxMonitorManager {
 
     private fun readFromFile() {
         if (!config.enableOffline) {
-            MonitorLogger.log("TanxMonitorManager", "readFromFile", "enableOffline is false")
+            TanxDebug.d("TanxMonitorManager", "readFromFile", "enableOffline is false")
             return
         }
-        serialQueue.execute {
+        serialQueue.tanxc_do {
             loadRetryCache()
         }
     }
 
     private fun loadRetryCache() {
-        val content = SharedPrefs.getString(SP_KEY_RETRY_CACHE)
+        val content = TanxFileUtil.readFromFile(SP_KEY_RETRY_CACHE)
         // Nothing is decoded when no cache is stored. Decoded entries are appended after anything
         // already queued.
         if (content.isNotEmpty()) {
-            val requests = RetryCodec.decode(content)
+            val requests = TanxMonitorJson.fromJson(content)
             requests.forEach {
                 retryQueue.addLast(it)
             }
@@ -112,10 +115,10 @@ object TanxMonitorManager {
 
     private fun syncToFile() {
         if (!config.enableOffline) {
-            MonitorLogger.log("TanxMonitorManager", "syncToFile", "enableOffline is false")
+            TanxDebug.d("TanxMonitorManager", "syncToFile", "enableOffline is false")
             return
         }
-        serialQueue.execute {
+        serialQueue.tanxc_do {
             saveRetryCache()
         }
     }
@@ -123,14 +126,14 @@ object TanxMonitorManager {
     private fun saveRetryCache() {
         // The whole queue is encoded and written as one string under SP_KEY_RETRY_CACHE, replacing
         // the earlier content.
-        val items = ArrayList<MonitorRequest>()
+        val items = ArrayList<TanxMonitorRecord>()
         val iterator = retryQueue.iterator()
         while (iterator.hasNext()) {
             items.add(iterator.next())
         }
-        val content = RetryCodec.encode(items)
-        MonitorLogger.log("TanxMonitorManager", "syncToFile", "try to write to file")
-        SharedPrefs.putString(SP_KEY_RETRY_CACHE, content)
+        val content = TanxMonitorJson.toJson(items)
+        TanxDebug.d("TanxMonitorManager", "syncToFile", "try to write to file")
+        TanxFileUtil.writeToFile(SP_KEY_RETRY_CACHE, content)
     }
 
     private fun retryNext() {
@@ -138,7 +141,7 @@ object TanxMonitorManager {
         if (retryQueue.isEmpty()) return
         // Only one retry is in flight at a time. If the last retried key is still in pendingMap,
         // this returns without taking another entry.
-        if (pendingRetry?.let { pendingMap.containsKey(it.key) } == true) return
+        if (pendingRetry?.let { pendingMap.containsKey(it.urlHash) } == true) return
         // The entry is taken off the queue before the checks, so an expired or exhausted entry is
         // dropped and the cache is rewritten.
         val request = retryQueue.removeFirst()
@@ -155,60 +158,60 @@ object TanxMonitorManager {
         // left.
         request.retryTimes -= 1
         request.isRetry = true
-        MonitorLogger.log("TanxMonitorManager", "doRetryTask", "retryTimes: ${request.retryTimes}, url: ${request.key}")
-        serialQueue.execute { sendRequest(request) }
+        TanxDebug.d("TanxMonitorManager", "doRetryTask", "retryTimes: ${request.retryTimes}, url: ${request.urlHash}")
+        serialQueue.tanxc_do { sendRequest(request) }
     }
 
-    private fun isWithinOneDay(request: MonitorRequest): Boolean {
+    private fun isWithinOneDay(request: TanxMonitorRecord): Boolean {
         val now = System.currentTimeMillis()
-        val delta = request.timestamp - now
+        val delta = now - request.currentDateMills
         // 86400000 ms is 24 hours.
         return delta < 86400000L
     }
 
-    fun expose(model: MonitorModel) {
-        model.type = TanxMonitorType.EXPOSE
+    fun expose(model: TanxMonitorBase) {
+        model.monitorType = TanxMonitorType.EXPOSE
         dispatch(model)
     }
 
-    private fun sendRequest(request: MonitorRequest) {
-        val hash = UrlSender.hash(request.url)
-        if (request.url.isEmpty() || hash.isEmpty()) {
-            MonitorReporter.reportDropped(request, "url_is_empty_or_hash_error")
-            MonitorLogger.log(
+    private fun sendRequest(request: TanxMonitorRecord) {
+        val hash = TanxHttpUtil.md5(request.originUrl)
+        if (request.originUrl.isEmpty() || hash.isEmpty()) {
+            TanxTracker.trackInvalidUrl(request, "url_is_empty_or_hash_error")
+            TanxDebug.d(
                 "TanxMonitorManager",
                 "asyncSend",
-                "url is empty or hash error, url: ${request.url}, hash: $hash"
+                "url is empty or hash error, url: ${request.originUrl}, hash: $hash"
             )
             return
         }
         // The URL hash becomes the key used by successMap, pendingMap and the retry queue.
-        request.key = hash
-        val domain = UrlProcessor.domain(request.url)
+        request.urlHash = hash
+        val domain = TanxUrl.getHost(request.originUrl)
         if (domain.isEmpty()) {
-            MonitorReporter.reportDropped(request, "domain_not_right")
-            MonitorLogger.log(
+            TanxTracker.trackInvalidUrl(request, "domain_not_right")
+            TanxDebug.d(
                 "TanxMonitorManager",
                 "asyncSend",
-                "domain not right, url: ${request.url}"
+                "domain not right, url: ${request.originUrl}"
             )
             return
         }
         if (isDuplicate(hash, request)) {
-            MonitorReporter.reportDuplicate(request)
-            MonitorLogger.log(
+            TanxTracker.trackDuplicated(request)
+            TanxDebug.d(
                 "TanxMonitorManager",
                 "asyncSend",
-                "url duplicated, url: ${request.key}"
+                "url duplicated, url: ${request.urlHash}"
             )
             return
         }
         // Marks the request as in flight for isDuplicate and retryNext until the send returns.
         pendingMap[hash] = request
-        val signedUrl = UrlProcessor.sign(request.url, request.params)
-        request.signedUrl = signedUrl
-        MonitorReporter.reportStart(request, domain, hash)
-        val result = UrlSender.send(signedUrl)
+        val signedUrl = TanxUrl.replaceMacros(request.originUrl, request.params)
+        request.handledUrl = signedUrl
+        TanxTracker.trackRequest(request, domain, hash)
+        val result = TanxHttpUtil.httpRequest(signedUrl)
         pendingMap.remove(hash)
         // Only code 200 counts as success. Any other code goes to addToRetryQueue, which resets
         // retryTimes from config.
@@ -220,21 +223,21 @@ object TanxMonitorManager {
             }
             // Retries advance here, after each successful send.
             retryNext()
-            MonitorReporter.reportSuccess(request, domain, hash)
-            MonitorLogger.log(
+            TanxTracker.trackRequestSuccess(request, domain, hash)
+            TanxDebug.d(
                 "TanxMonitorManager",
                 "asyncSend",
-                "success, url: ${request.key}, isRetry: ${request.isRetry}"
+                "success, url: ${request.urlHash}, isRetry: ${request.isRetry}"
             )
         } else {
             addToRetryQueue(hash, request)
             request.responseCode = result.code
             request.errorMessage = result.message
-            MonitorReporter.reportFailure(request, domain, hash)
-            MonitorLogger.log(
+            TanxTracker.trackRequestFail(request, domain, hash)
+            TanxDebug.d(
                 "TanxMonitorManager",
                 "asyncSend",
-                "fail, url: ${request.key}, isRetry: ${request.isRetry}"
+                "fail, url: ${request.urlHash}, isRetry: ${request.isRetry}"
             )
         }
     }
@@ -243,8 +246,8 @@ object TanxMonitorManager {
      * Checks apply only when deduplicate is set. successMap entries are never removed in this
      * object, so a key that succeeded once stays a duplicate.
      */
-    private fun isDuplicate(key: String, model: MonitorModel): Boolean {
-        if (!model.deduplicate) return false
+    private fun isDuplicate(key: String, model: TanxMonitorBase): Boolean {
+        if (!model.duplicateFilterEnable) return false
         if (successMap.containsKey(key)) return true
         if (isQueued(key)) return true
         if (pendingMap.containsKey(key)) return true
@@ -254,17 +257,17 @@ object TanxMonitorManager {
     private fun isQueued(key: String): Boolean {
         val iterator = retryQueue.iterator()
         while (iterator.hasNext()) {
-            if (iterator.next().key == key) return true
+            if (iterator.next().urlHash == key) return true
         }
         return false
     }
 
-    private fun addToRetryQueue(key: String, request: MonitorRequest) {
+    private fun addToRetryQueue(key: String, request: TanxMonitorRecord) {
         if (!config.enableRetry) return
         // At most one queued entry per key.
         if (isQueued(key)) return
         request.retryTimes = config.retryTimes
-        request.timestamp = System.currentTimeMillis()
+        request.currentDateMills = System.currentTimeMillis()
         retryQueue.addLast(request)
         // Persist the queue once at least five new entries have been added since the last sync
         if (retryQueue.size - lastQueueSize >= 5) {
@@ -276,4 +279,13 @@ object TanxMonitorManager {
     }
 
     private var lastQueueSize: Int = 0
+
+    /**
+     * When the network is back, the next retry entry is tried on the serial queue.
+     */
+    private class NetworkChangeListener : TanxEventListener {
+        override fun onNetworkAvailable() {
+            serialQueue.tanxc_do { retryNext() }
+        }
+    }
 }

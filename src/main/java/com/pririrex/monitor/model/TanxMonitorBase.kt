@@ -1,13 +1,11 @@
 package com.pririrex.monitor.model
 
-import com.pririrex.monitor.tanxc_do.Settings
-
 /**
  * @property urls 上报链接
  * @property nameSpace 监测域
  * @property pid 广告位id
  */
-open class TanxMonitorBase(urls: List<String>, nameSpace: String, pid: String) {
+open class TanxMonitorBase(urls: List<String>, nameSpace: String, pid: String) : tanxc_if {
     var hashKey: String? = null
 
     open var urls: List<String> = urls
@@ -16,7 +14,7 @@ open class TanxMonitorBase(urls: List<String>, nameSpace: String, pid: String) {
 
     open var pid: String = pid
 
-    var config: Settings? = null
+    var config: MonitorConfig? = null
 
     var retryCount: Int? = null
 
@@ -27,6 +25,10 @@ open class TanxMonitorBase(urls: List<String>, nameSpace: String, pid: String) {
     var params: Map<String, String> = emptyMap()
 
     var monitorType: TanxMonitorType = TanxMonitorType.EXPOSE
+
+    var duration: Long = 0
+    var reportFlag: Boolean = false
+    var tag: String? = null
 
     /**
      * Used by records and JSON decoding; starts with no urls and empty nameSpace and pid.
@@ -45,5 +47,11 @@ open class TanxMonitorBase(urls: List<String>, nameSpace: String, pid: String) {
             it.putAll(utArgs)
         }
     }
+
+    override fun tanxc_byte(): TanxMonitorType = monitorType
+
+    override fun tanxc_long(): MutableMap<String, String> = buildArgs()
+
+    override fun tanxc_case(): String? = tag
 
 }

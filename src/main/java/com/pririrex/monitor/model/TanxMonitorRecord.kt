@@ -1,9 +1,11 @@
 package com.pririrex.monitor.model
 
+import com.pririrex.monitor.tanxc_if.resultListener
+
 /**
  * 本地存储的对象
  */
-class TanxMonitorRecord : TanxMonitorBase() {
+class TanxMonitorRecord() : TanxMonitorBase(), tanxc_for {
     /**
      * Sets only originUrl; every other field keeps its default.
      */
@@ -21,4 +23,13 @@ class TanxMonitorRecord : TanxMonitorBase() {
 
     var isRetry: Boolean = false
     var currentDateMills: Long = 0
+
+    var responseCode: Int = 0
+    var errorMessage: String = ""
+
+    override fun tanxc_break(): Boolean = isRetry
+
+    override fun tanxc_class(): String = originUrl
+
+    override fun tanxc_goto(): com.pririrex.monitor.tanxc_if.tanxc_for? = resultListener
 }

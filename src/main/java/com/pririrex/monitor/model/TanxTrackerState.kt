@@ -20,4 +20,10 @@ class TanxTrackerState(val userTracker: UserTracker) {
     var errorCode: Int = 9004
         get
         set
+
+    fun tanxc_byte(): Boolean = enabled
+
+    fun tanxc_do(): UserTracker = userTracker
+
+    fun tanxc_try(): Int = errorCode
 }

@@ -8,7 +8,7 @@ class TanxFileUtil {
     companion object {
         fun writeToFile(fileName: String, content: String) {
             try {
-                TanxLog.d("TanxFileUtil", "writeToFile", "fileName: $fileName, content: $content")
+                TanxDebug.d("TanxFileUtil", "writeToFile", "fileName: $fileName, content: $content")
                 val context = TanxMonitorApp.instance.context as Context
                 // fileName is relative to the app's internal files directory.
                 val file = File(context.filesDir, fileName)
@@ -18,7 +18,7 @@ class TanxFileUtil {
                 // writeText replaces the whole file; it does not append.
                 file.writeText(content)
             } catch (e: Exception) {
-                TanxLog.e("TanxFileUtil", "writeToFile", e.stackTraceToString())
+                TanxDebug.e("TanxFileUtil", "writeToFile", e.stackTraceToString())
                 e.printStackTrace()
             }
         }
@@ -32,10 +32,10 @@ class TanxFileUtil {
                     file.createNewFile()
                 }
                 val text = file.readText()
-                TanxLog.d("TanxFileUtil", "readFromFile", "fileName: $fileName, content: $text")
+                TanxDebug.d("TanxFileUtil", "readFromFile", "fileName: $fileName, content: $text")
                 return text
             } catch (e: Exception) {
-                TanxLog.e("TanxFileUtil", "readFromFile", e.stackTraceToString())
+                TanxDebug.e("TanxFileUtil", "readFromFile", e.stackTraceToString())
             }
             // Any failure is logged and returns "", the same as an empty file.
             return ""

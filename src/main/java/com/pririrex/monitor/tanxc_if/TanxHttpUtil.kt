@@ -48,15 +48,15 @@ class TanxHttpUtil {
                 // body.
                 if (responseCode != HttpURLConnection.HTTP_OK) {
                     response = TanxResponse(responseCode, connection.responseMessage, "")
-                    TanxLog.d("TanxPlatformUtil", "httpRequest", "responseCode: $responseCode")
+                    TanxDebug.d("TanxPlatformUtil", "httpRequest", "responseCode: $responseCode")
                 } else {
                     val inputStream = connection.inputStream
                     val responseText = inputStream.bufferedReader().use { it.readText() }
                     response = TanxResponse(responseCode, "", responseText)
-                    TanxLog.d("TanxPlatformUtil", "httpRequest", "response: $responseText")
+                    TanxDebug.d("TanxPlatformUtil", "httpRequest", "response: $responseText")
                 }
             } catch (e: Exception) {
-                TanxLog.d("TanxPlatformUtil", "httpRequest", "error: ${e.message}")
+                TanxDebug.d("TanxPlatformUtil", "httpRequest", "error: ${e.message}")
             } finally {
                 connection?.disconnect()
             }
