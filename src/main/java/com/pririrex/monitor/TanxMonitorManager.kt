@@ -213,8 +213,8 @@ object TanxMonitorManager {
         TanxTracker.trackRequest(request, domain, hash)
         val result = TanxHttpUtil.httpRequest(signedUrl)
         pendingMap.remove(hash)
-        // Only code 200 counts as success. Any other code goes to addToRetryQueue, which resets
-        // retryTimes from config.
+        // Only code 200 counts as success. Any other code goes to addToRetryQueue, which sets
+        // retryTimes from config on a first failure and keeps a retry's remaining count.
         if (result.code == 200) {
             successMap[hash] = request
             retryQueue.remove(request)
@@ -266,7 +266,7 @@ object TanxMonitorManager {
         if (!config.enableRetry) return
         // At most one queued entry per key.
         if (isQueued(key)) return
-        request.retryTimes = config.retryTimes
+        if (!request.isRetry) request.retryTimes = config.retryTimes
         request.currentDateMills = System.currentTimeMillis()
         retryQueue.addLast(request)
         // Persist the queue once at least five new entries have been added since the last sync

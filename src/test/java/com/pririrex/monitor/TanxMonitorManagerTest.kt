@@ -118,7 +118,7 @@ class TanxMonitorManagerTest {
     }
 
     @Test
-    fun m3FailuresAreQueuedOnceRetriedWhenTheNetworkIsBackAndWrittenAfterASuccess() {
+    fun m3FailuresAreQueuedOnceRetriedWhenTheNetworkIsBackUntilTheyRunOutAndWrittenAfterASuccess() {
         val a = "$base/fail?t=m3a"
         val b = "$base/fail?t=m3b"
         TanxMonitorManager.expose(model("m3", a, b, a))
@@ -134,7 +134,16 @@ class TanxMonitorManagerTest {
         }
         val queued = retryQueue()!!.filter { it.originUrl == a || it.originUrl == b }
         assertEquals(queued.map { it.originUrl }.toSet().size, queued.size)
-        assertTrue(queued.all { it.retryTimes == 2 })
+        // retryTimes = 2: a is sent twice, b once, then each is retried twice and dropped.
+        val sends = { listOf(hits.count { it == "/fail?t=m3a" }, hits.count { it == "/fail?t=m3b" }) }
+        await("both urls to run out of retries") {
+            networkBack()
+            TanxMonitorManager.expose(model("m3-ok", "$base/ok?t=${i++}"))
+            sends() == listOf(4, 3) && retryQueue()?.none { it.originUrl == a || it.originUrl == b } == true
+        }
+        repeat(5) { TanxMonitorManager.expose(model("m3-ok", "$base/ok?t=${i++}")) }
+        await("the last sends") { names("m3-ok").count { it == "tanx_expose_request_success" } == i }
+        assertEquals(listOf(4, 3), sends())
     }
 
     @Test

@@ -17,7 +17,7 @@ class TanxMonitorRulesTest {
     @Test
     fun parseSplitsSchemeHostAndQuery() {
         val parts = TanxUrl.parse("https://ads.test/x?a=1&b=2")
-        assertEquals(listOf("https", "ads.test", "1", "2"), listOf(parts["scheme"], parts["host"], parts["a"], parts["b"]))
+        assertEquals(listOf("https", "ads.test", "/x", "1", "2"), listOf(parts["scheme"], parts["host"], parts["path"], parts["a"], parts["b"]))
         assertEquals("", TanxUrl.getHost("http:///x"))
     }
 

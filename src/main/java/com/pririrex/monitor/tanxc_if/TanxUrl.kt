@@ -12,11 +12,11 @@ class TanxUrl {
             val remaining = schemeAndRemaining[1]
             val host = remaining.split("/", limit = 2)[0]
             val remaining2 = remaining.split("?")
-            val path = remaining2[0]
+            val path = remaining2[0].removePrefix(remaining2[0].substringBefore("/"))
             val queryParams = remaining2.getOrNull(1)?.let { querySubstring ->
                 querySubstring.split("&").associate {
                         param ->
-                    val keyAndValue = param.split("=")
+                    val keyAndValue = param.split("=", limit = 2)
                     // Every parameter needs an "="; "a&b=1" throws on "a".
                     keyAndValue[0] to keyAndValue[1]
                 }

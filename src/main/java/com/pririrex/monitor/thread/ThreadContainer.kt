@@ -18,15 +18,17 @@ class ThreadContainer(
     private val threadFactory: ThreadFactory = WorkerThreadFactory()
 
     /**
-     * Each call replaces the stored executor. KSerial ignores maxThreadCount; for the pools it
+     * Each call replaces the stored executor and shuts the old one down. KSerial ignores maxThreadCount; for the pools it
      * must be at least 1, or newFixedThreadPool throws IllegalArgumentException.
      */
     override fun tanxc_do(label: String, ty: ContainerType, maxThreadCount: Int) {
         when (ty){
             ContainerType.KSerial -> {
+                this.executor?.shutdown()
                 this.executor =  Executors.newSingleThreadExecutor(threadFactory)
             }
             ContainerType.KParallel,ContainerType.KGlobal -> {
+                this.executor?.shutdown()
                 this.executor = Executors.newFixedThreadPool(maxThreadCount,threadFactory)
             }
             // No executor is created here, so tasks after a KMain-only setup throw.
