@@ -226,7 +226,7 @@ public class KSInterstitialAdapter extends BaseInterstitialBridge {
      * 加载混合广告对象
      */
     private void loadMixAd(long posId, String sonAdType) {
-        // Only sub-type "5" starts a native load.
+        // Only sub-type "5" starts a native load; any other sub-type reports load failure 70025.
         if ("5".equals(sonAdType)) {
             KsScene scene = new KsScene.Builder(posId)
                     .adNum(1)
@@ -291,6 +291,8 @@ public class KSInterstitialAdapter extends BaseInterstitialBridge {
                     }
                 }
             });
+        } else {
+            doAdLoadFailed(String.valueOf(70025), "快手混合广告不支持当前的广告子类型，sonAdType=" + sonAdType);
         }
     }
 

@@ -324,13 +324,13 @@ public class KSMixAdViewUtil {
     }
 
     /**
-     * Any Exception thrown by the Glide call is logged and the image view is left as it is, so
-     * building the ad view continues.
+     * Any Exception thrown by the Glide call, or a missing Glide library, is logged and the image
+     * view is left as it is, so building the ad view continues.
      */
     private static void loadImage(Activity activity, String url, final ImageView imageView) {
         try {
             Glide.with(activity).load(url).into(imageView);
-        } catch (Exception e) {
+        } catch (Exception | NoClassDefFoundError e) {
             Log.e(TAG, "loadImage: 找不到Glide库");
         }
     }
