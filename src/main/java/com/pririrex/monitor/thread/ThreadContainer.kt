@@ -18,8 +18,9 @@ class ThreadContainer(
     private val threadFactory: ThreadFactory = WorkerThreadFactory()
 
     /**
-     * Each call replaces the stored executor and shuts the old one down. KSerial ignores maxThreadCount; for the pools it
-     * must be at least 1, or newFixedThreadPool throws IllegalArgumentException.
+     * Each call replaces the stored executor and shuts the old one down. KSerial ignores
+     * maxThreadCount; for the pools it must be at least 1, or newFixedThreadPool throws
+     * IllegalArgumentException.
      */
     override fun tanxc_do(label: String, ty: ContainerType, maxThreadCount: Int) {
         when (ty){
