@@ -13,7 +13,7 @@ import com.pririrex.monitor.tanxc_if.TanxUrl
 import com.pririrex.monitor.tanxc_if.TanxHttpUtil
 import com.pririrex.monitor.tanxc_if.TanxEventListener
 import com.pririrex.monitor.thread.ContainerType
-import com.pririrex.monitor.thread.tanxc_for
+import com.pririrex.monitor.thread.TaskContainer
 import com.pririrex.monitor.thread.ContainerFactory
 
 /**
@@ -26,8 +26,8 @@ object TanxMonitorManager {
     private val successMap: MutableMap<String, TanxMonitorRecord> = mutableMapOf()
     private val pendingMap: MutableMap<String, TanxMonitorRecord> = mutableMapOf()
     private val retryQueue: ArrayDeque<TanxMonitorRecord> = ArrayDeque()
-    private var serialQueue: tanxc_for = ContainerFactory().create()
-    private var mainQueue: tanxc_for = ContainerFactory().create()
+    private var serialQueue: TaskContainer = ContainerFactory().create()
+    private var mainQueue: TaskContainer = ContainerFactory().create()
     private var pendingRetry: TanxMonitorRecord? = null
     private var initialized = false
     fun interact(model: TanxMonitorBase) {
@@ -46,8 +46,8 @@ object TanxMonitorManager {
     fun initialize(config: MonitorConfig) {
         // A second call is ignored, so the first config stays in effect.
         if (initialized) return
-        this.serialQueue.tanxc_do("AdMonitorManager", ContainerType.KSerial, 2)
-        this.mainQueue.tanxc_do("AdMonitorManagerMain", ContainerType.KMain, 1)
+        this.serialQueue.createContainer("AdMonitorManager", ContainerType.KSerial, 2)
+        this.mainQueue.createContainer("AdMonitorManagerMain", ContainerType.KMain, 1)
         this.config = config
         tanxc_do_2.tanxc_do_3.state = config.trackerState
         // Runs after config is assigned because readFromFile reads config.enableOffline, and a
@@ -61,7 +61,7 @@ object TanxMonitorManager {
         try {
             // Only an exception thrown by execute itself is reported here. Failures inside
             // handleModel are not caught at this level.
-            serialQueue.tanxc_do { handleModel(model) }
+            serialQueue.execute { handleModel(model) }
         } catch (e: Exception) {
             TanxTracker.trackInvokeError(model, e.stackTraceToString())
         }
@@ -96,7 +96,7 @@ object TanxMonitorManager {
             TanxDebug.d("TanxMonitorManager", "readFromFile", "enableOffline is false")
             return
         }
-        serialQueue.tanxc_do {
+        serialQueue.execute {
             loadRetryCache()
         }
     }
@@ -118,7 +118,7 @@ object TanxMonitorManager {
             TanxDebug.d("TanxMonitorManager", "syncToFile", "enableOffline is false")
             return
         }
-        serialQueue.tanxc_do {
+        serialQueue.execute {
             saveRetryCache()
         }
     }
@@ -159,7 +159,7 @@ object TanxMonitorManager {
         request.retryTimes -= 1
         request.isRetry = true
         TanxDebug.d("TanxMonitorManager", "doRetryTask", "retryTimes: ${request.retryTimes}, url: ${request.urlHash}")
-        serialQueue.tanxc_do { sendRequest(request) }
+        serialQueue.execute { sendRequest(request) }
     }
 
     private fun isWithinOneDay(request: TanxMonitorRecord): Boolean {
@@ -285,7 +285,7 @@ object TanxMonitorManager {
      */
     private class NetworkChangeListener : TanxEventListener {
         override fun onNetworkAvailable() {
-            serialQueue.tanxc_do { retryNext() }
+            serialQueue.execute { retryNext() }
         }
     }
 }

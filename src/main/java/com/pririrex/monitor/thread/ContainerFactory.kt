@@ -4,7 +4,7 @@ class ContainerFactory {
     /**
      * Each call returns a new container with no executor; configure it before submitting tasks.
      */
-    fun create(): tanxc_for {
+    fun create(): TaskContainer {
         return ThreadContainer()
     }
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
 
 class ThreadContainer(
-) : tanxc_for {
+) : TaskContainer {
     private var executor: ExecutorService? = null
         private set
 
@@ -22,7 +22,7 @@ class ThreadContainer(
      * maxThreadCount; for the pools it must be at least 1, or newFixedThreadPool throws
      * IllegalArgumentException.
      */
-    override fun tanxc_do(label: String, ty: ContainerType, maxThreadCount: Int) {
+    override fun createContainer(label: String, ty: ContainerType, maxThreadCount: Int) {
         when (ty){
             ContainerType.KSerial -> {
                 this.executor?.shutdown()
@@ -38,7 +38,7 @@ class ThreadContainer(
         }
     }
 
-    override fun tanxc_do(task: () -> Unit) {
+    override fun execute(task: () -> Unit) {
         // Runs asynchronously on a worker thread; exceptions from task do not reach the caller.
         executorService.execute { runTask(task) }
     }
