@@ -49,7 +49,7 @@ object TanxMonitorManager {
         this.serialQueue.createContainer("AdMonitorManager", ContainerType.KSerial, 2)
         this.mainQueue.createContainer("AdMonitorManagerMain", ContainerType.KMain, 1)
         this.config = config
-        tanxc_do_2.tanxc_do_3.state = config.trackerState
+        TanxTrackerHolder.state = config.trackerState
         // Runs after config is assigned because readFromFile reads config.enableOffline, and a
         // lateinit read before assignment throws.
         readFromFile()

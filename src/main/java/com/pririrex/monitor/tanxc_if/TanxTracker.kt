@@ -3,7 +3,7 @@ package com.pririrex.monitor.tanxc_if
 import com.pririrex.monitor.model.TanxMonitorType
 import com.pririrex.monitor.model.tanxc_for
 import com.pririrex.monitor.model.tanxc_if
-import com.pririrex.monitor.tanxc_do_2
+import com.pririrex.monitor.TanxTrackerHolder
 
 object TanxTracker {
     /**
@@ -135,8 +135,8 @@ object TanxTracker {
      * always null.
      */
     fun sendEvent(eventName: String, arguments: MutableMap<String, String>) {
-        val utAdapter = tanxc_do_2.tanxc_do_3.tanxc_do()
-        val tracker = utAdapter.tanxc_do()
-        tracker.track("TanxMonitor", utAdapter.tanxc_try(), eventName, null, null, arguments)
+        val trackerState = TanxTrackerHolder.current()
+        val tracker = trackerState.tracker()
+        tracker.track("TanxMonitor", trackerState.trackErrorCode(), eventName, null, null, arguments)
     }
 }

@@ -5,10 +5,10 @@ import com.pririrex.monitor.model.TanxTrackerState
 /**
  * Holds the TanxTrackerState in force; TanxMonitorManager.initialize sets it from its config.
  */
-class tanxc_do_2 {
-    companion object tanxc_do_3 {
+class TanxTrackerHolder {
+    companion object {
         lateinit var state: TanxTrackerState
 
-        fun tanxc_do(): TanxTrackerState = state
+        fun current(): TanxTrackerState = state
     }
 }
