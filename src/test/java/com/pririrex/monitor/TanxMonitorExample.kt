@@ -2,11 +2,12 @@ package com.pririrex.monitor
 
 import com.pririrex.monitor.model.MonitorConfig
 import com.pririrex.monitor.model.TanxMonitorBase
+import com.pririrex.monitor.model.TanxTrackedRequest
 import com.pririrex.monitor.model.TanxTrackerState
 import com.pririrex.monitor.tanxc_do.UserTracker
+import com.pririrex.monitor.tanxc_if.TanxResultListener
 import com.pririrex.monitor.tanxc_if.TanxTry
 import com.pririrex.monitor.tanxc_if.addListener
-import com.pririrex.monitor.tanxc_if.tanxc_for
 import com.sun.net.httpserver.HttpServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,9 +38,9 @@ class TanxMonitorExample {
             }
         }
         TanxMonitorManager.initialize(MonitorConfig(TanxTrackerState(tracker)))
-        TanxTry.addListener(object : tanxc_for {
-            override fun tanxc_do(record: com.pririrex.monitor.model.tanxc_for) = println("listener: success ${record.tanxc_class()}")
-            override fun tanxc_if(record: com.pririrex.monitor.model.tanxc_for) = println("listener: failure ${record.tanxc_class()} retry=${record.tanxc_break()}")
+        TanxTry.addListener(object : TanxResultListener {
+            override fun onRequestSuccess(record: TanxTrackedRequest) = println("listener: success ${record.requestUrl()}")
+            override fun onRequestFail(record: TanxTrackedRequest) = println("listener: failure ${record.requestUrl()} retry=${record.isRetryRequest()}")
         })
         // Expose: a 500 and then a 200; the success retries the failed URL once.
         TanxMonitorManager.expose(TanxMonitorBase(listOf("$base/fail", "$base/ok?ts=__TS__"), "demo", "slot-1").apply {

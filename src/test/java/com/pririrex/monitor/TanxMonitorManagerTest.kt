@@ -5,12 +5,13 @@ import android.net.ConnectivityManager
 import com.pririrex.monitor.model.MonitorConfig
 import com.pririrex.monitor.model.TanxMonitorBase
 import com.pririrex.monitor.model.TanxMonitorRecord
+import com.pririrex.monitor.model.TanxTrackedRequest
 import com.pririrex.monitor.model.TanxTrackerState
 import com.pririrex.monitor.tanxc_do.UserTracker
 import com.pririrex.monitor.tanxc_if.TanxMonitorJson
+import com.pririrex.monitor.tanxc_if.TanxResultListener
 import com.pririrex.monitor.tanxc_if.TanxTry
 import com.pririrex.monitor.tanxc_if.addListener
-import com.pririrex.monitor.tanxc_if.tanxc_for
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -169,9 +170,9 @@ class TanxMonitorManagerTest {
     @Test
     fun m4TheAddedListenerHearsSuccessAndFailure() {
         val heard = CopyOnWriteArrayList<String>()
-        TanxTry.addListener(object : tanxc_for {
-            override fun tanxc_do(record: com.pririrex.monitor.model.tanxc_for) { heard.add("ok " + record.tanxc_class()) }
-            override fun tanxc_if(record: com.pririrex.monitor.model.tanxc_for) { heard.add("fail " + record.tanxc_class()) }
+        TanxTry.addListener(object : TanxResultListener {
+            override fun onRequestSuccess(record: TanxTrackedRequest) { heard.add("ok " + record.requestUrl()) }
+            override fun onRequestFail(record: TanxTrackedRequest) { heard.add("fail " + record.requestUrl()) }
         })
         TanxMonitorManager.expose(model("m4", "$base/ok?t=m4", "$base/fail?t=m4"))
         await("both results") { heard.containsAll(listOf("ok $base/ok?t=m4", "fail $base/fail?t=m4")) }

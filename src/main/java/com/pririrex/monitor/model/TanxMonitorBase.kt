@@ -5,7 +5,7 @@ package com.pririrex.monitor.model
  * @property nameSpace 监测域
  * @property pid 广告位id
  */
-open class TanxMonitorBase(urls: List<String>, nameSpace: String, pid: String) : tanxc_if {
+open class TanxMonitorBase(urls: List<String>, nameSpace: String, pid: String) : TanxTrackable {
     var hashKey: String? = null
 
     open var urls: List<String> = urls
@@ -48,10 +48,10 @@ open class TanxMonitorBase(urls: List<String>, nameSpace: String, pid: String) :
         }
     }
 
-    override fun tanxc_byte(): TanxMonitorType = monitorType
+    override fun trackType(): TanxMonitorType = monitorType
 
-    override fun tanxc_long(): MutableMap<String, String> = buildArgs()
+    override fun trackArgs(): MutableMap<String, String> = buildArgs()
 
-    override fun tanxc_case(): String? = tag
+    override fun utMonitorType(): String? = tag
 
 }

@@ -1,11 +1,12 @@
 package com.pririrex.monitor.model
 
+import com.pririrex.monitor.tanxc_if.TanxResultListener
 import com.pririrex.monitor.tanxc_if.resultListener
 
 /**
  * 本地存储的对象
  */
-class TanxMonitorRecord() : TanxMonitorBase(), tanxc_for {
+class TanxMonitorRecord() : TanxMonitorBase(), TanxTrackedRequest {
     /**
      * Sets only originUrl; every other field keeps its default.
      */
@@ -27,9 +28,9 @@ class TanxMonitorRecord() : TanxMonitorBase(), tanxc_for {
     var responseCode: Int = 0
     var errorMessage: String = ""
 
-    override fun tanxc_break(): Boolean = isRetry
+    override fun isRetryRequest(): Boolean = isRetry
 
-    override fun tanxc_class(): String = originUrl
+    override fun requestUrl(): String = originUrl
 
-    override fun tanxc_goto(): com.pririrex.monitor.tanxc_if.tanxc_for? = resultListener
+    override fun listener(): TanxResultListener? = resultListener
 }
