@@ -237,8 +237,8 @@ public class KSInterstitialAdapter extends BaseInterstitialBridge {
             KsAdSDK.getLoadManager().loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
 
                 @Override
-                public void onError(int i, String s) {
-                    doAdLoadFailed(String.valueOf(i), s);
+                public void onError(int code, String msg) {
+                    doAdLoadFailed(String.valueOf(code), msg);
                 }
 
                 @Override
@@ -305,8 +305,8 @@ public class KSInterstitialAdapter extends BaseInterstitialBridge {
                 .build();
         KsAdSDK.getLoadManager().loadInterstitialAd(scene, new KsLoadManager.InterstitialAdListener() {
             @Override
-            public void onError(int i, String s) {
-                doAdLoadFailed(String.valueOf(i), s);
+            public void onError(int code, String msg) {
+                doAdLoadFailed(String.valueOf(code), msg);
             }
 
             @Override
@@ -389,10 +389,10 @@ public class KSInterstitialAdapter extends BaseInterstitialBridge {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int code, int extra) {
                     // The SDK's two ints are passed on as the error code and the error message
                     // text.
-                    doAdShowFail(String.valueOf(i), String.valueOf(i1));
+                    doAdShowFail(String.valueOf(code), String.valueOf(extra));
                 }
 
                 @Override

@@ -132,11 +132,11 @@ public class KSMixAdViewUtil {
             }
 
             @Override
-            public void onVideoPlayError(int i, int i1) {
+            public void onVideoPlayError(int what, int extra) {
                 if (adInteractionListener!=null){
                     // Playback errors are reported as a show failure with code "70031" and both
                     // SDK values joined, e.g. 3 and -5 become "3, -5".
-                    adInteractionListener.onAdShowFail(String.valueOf(70031),i+", "+i1);
+                    adInteractionListener.onAdShowFail(String.valueOf(70031),what+", "+extra);
                 }
             }
 
@@ -280,17 +280,17 @@ public class KSMixAdViewUtil {
             }
 
             @Override
-            public void onProgressUpdate(int i) {
+            public void onProgressUpdate(int progress) {
                 if (ad.getMaterialType() == 8) {
                     adBaseViewHolder.mAdConvertBtn.setText(ad.getActionDescription());
                 } else {
                     // Progress is shown out of 100, e.g. 42 becomes "42/100".
-                    adBaseViewHolder.mAdConvertBtn.setText(String.format("%s/100", i));
+                    adBaseViewHolder.mAdConvertBtn.setText(String.format("%s/100", progress));
                 }
             }
 
             @Override
-            public void onPaused(int i) {
+            public void onPaused(int progress) {
                 if (ad.getMaterialType() == 8) {
                     adBaseViewHolder.mAdConvertBtn.setText(ad.getActionDescription());
                 } else {
