@@ -1,6 +1,5 @@
 package com.pririrex.monitor.tanxc_if
 
-import android.content.Context
 import com.pririrex.monitor.TanxMonitorApp
 import java.io.File
 
@@ -9,7 +8,7 @@ class TanxFileUtil {
         fun writeToFile(fileName: String, content: String) {
             try {
                 TanxDebug.d("TanxFileUtil", "writeToFile", "fileName: $fileName, content: $content")
-                val context = TanxMonitorApp.instance.context as Context
+                val context = TanxMonitorApp.instance.context
                 // fileName is relative to the app's internal files directory.
                 val file = File(context.filesDir, fileName)
                 if (!file.exists()) {
@@ -25,7 +24,7 @@ class TanxFileUtil {
 
         fun readFromFile(fileName: String): String {
             try {
-                val context = TanxMonitorApp.instance.context as Context
+                val context = TanxMonitorApp.instance.context
                 val file = File(context.filesDir, fileName)
                 // A missing file is created empty, so the first read returns "".
                 if (!file.exists()) {

@@ -7,7 +7,6 @@ import java.util.concurrent.ThreadFactory
 class ThreadContainer(
 ) : TaskContainer {
     private var executor: ExecutorService? = null
-        private set
 
     /**
      * Submitting before a KSerial, KParallel or KGlobal setup throws IllegalStateException.
