@@ -11,9 +11,9 @@ class TanxUrl {
             val scheme = schemeAndRemaining[0]
             val remaining = schemeAndRemaining[1]
             val host = remaining.split("/", limit = 2)[0]
-            val remaining2 = remaining.split("?")
-            val path = remaining2[0].removePrefix(remaining2[0].substringBefore("/"))
-            val queryParams = remaining2.getOrNull(1)?.let { querySubstring ->
+            val hostPathAndQuery = remaining.split("?")
+            val path = hostPathAndQuery[0].removePrefix(hostPathAndQuery[0].substringBefore("/"))
+            val queryParams = hostPathAndQuery.getOrNull(1)?.let { querySubstring ->
                 querySubstring.split("&").associate {
                         param ->
                     val keyAndValue = param.split("=", limit = 2)
