@@ -28,9 +28,9 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Jobs M1-M5 through TanxMonitorManager. Robolectric keeps one class loader for these tests, so the
- * manager is initialized once (by whichever test runs first) and each test reads only its own pid's
- * events and its own URLs.
+ * The monitor's jobs through TanxMonitorManager. Robolectric keeps one class loader for these
+ * tests, so the manager is initialized once (by whichever test runs first) and each test reads only
+ * its own pid's events and its own URLs.
  */
 @RunWith(RobolectricTestRunner::class)
 class TanxMonitorManagerTest {
@@ -92,58 +92,58 @@ class TanxMonitorManagerTest {
     }
 
     @Test
-    fun m1InitializeRestoresTheQueueListensToTheNetworkAndIgnoresASecondCall() {
+    fun initializeRestoresTheQueueListensToTheNetworkAndIgnoresASecondCall() {
         assertTrue(networkCallbacks!!.isNotEmpty())
         await("the restored entry to be retried") { networkBack(); hits.contains("/restored") }
         val other = CopyOnWriteArrayList<Map<String, String>>()
         TanxMonitorManager.initialize(MonitorConfig(TanxTrackerState(recorder(other)), enableRetry = false))
-        TanxMonitorManager.expose(model("m1", "$base/ok?t=m1"))
-        await("the expose") { "tanx_expose_request_success" in names("m1") }
+        TanxMonitorManager.expose(model("init", "$base/ok?t=init"))
+        await("the expose") { "tanx_expose_request_success" in names("init") }
         assertTrue(other.isEmpty())
     }
 
     @Test
-    fun m2EachUrlReportsItsSteps() {
-        val ok = "$base/ok?m2=__TS__"
-        TanxMonitorManager.click(model("m2", ok, "$base/fail?t=m2", "http:///no-host", ok).apply {
+    fun eachUrlReportsItsSteps() {
+        val ok = "$base/ok?steps=__TS__"
+        TanxMonitorManager.click(model("steps", ok, "$base/fail?t=steps", "http:///no-host", ok).apply {
             duplicateFilterEnable = true
             params = mapOf("__TS__" to "42")
         })
-        TanxMonitorManager.interact(model("m2-empty"))
-        await("seven events") { names("m2").size >= 7 && names("m2-empty").isNotEmpty() }
+        TanxMonitorManager.interact(model("steps-empty"))
+        await("seven events") { names("steps").size >= 7 && names("steps-empty").isNotEmpty() }
         assertEquals(listOf("tanx_click_invoke_success", "tanx_click_request", "tanx_click_request_success",
             "tanx_click_request", "tanx_click_request_fail", "tanx_click_invalid_url", "tanx_request_duplicated_CLICK"),
-            names("m2").take(7))
-        assertEquals(listOf("tanx_interact_invoke_error"), names("m2-empty"))
-        assertTrue(hits.contains("/ok?m2=42"))
+            names("steps").take(7))
+        assertEquals(listOf("tanx_interact_invoke_error"), names("steps-empty"))
+        assertTrue(hits.contains("/ok?steps=42"))
     }
 
     @Test
-    fun m3FailuresAreQueuedOnceRetriedWhenTheNetworkIsBackUntilTheyRunOutAndWrittenAfterASuccess() {
-        val a = "$base/fail?t=m3a"
-        val b = "$base/fail?t=m3b"
-        TanxMonitorManager.expose(model("m3", a, b, a))
-        await("three failures") { names("m3").count { it == "tanx_expose_request_fail" } >= 3 }
+    fun failuresAreQueuedOnceRetriedWhenTheNetworkIsBackUntilTheyRunOutAndWrittenAfterASuccess() {
+        val a = "$base/fail?t=retry-a"
+        val b = "$base/fail?t=retry-b"
+        TanxMonitorManager.expose(model("retry", a, b, a))
+        await("three failures") { names("retry").count { it == "tanx_expose_request_fail" } >= 3 }
         await("a retry") {
             networkBack()
-            events.any { it["pid"] == "m3" && it["isRetry"] == "true" && it["event"] == "tanx_expose_request_fail" }
+            events.any { it["pid"] == "retry" && it["isRetry"] == "true" && it["event"] == "tanx_expose_request_fail" }
         }
         var i = 0
         await("the queue file to hold a failed url") {
-            TanxMonitorManager.expose(model("m3-ok", "$base/ok?t=${i++}"))
+            TanxMonitorManager.expose(model("retry-ok", "$base/ok?t=${i++}"))
             retryQueue()?.any { it.originUrl == a || it.originUrl == b } == true
         }
         val queued = retryQueue()!!.filter { it.originUrl == a || it.originUrl == b }
         assertEquals(queued.map { it.originUrl }.toSet().size, queued.size)
         // retryTimes = 2: a is sent twice, b once, then each is retried twice and dropped.
-        val sends = { listOf(hits.count { it == "/fail?t=m3a" }, hits.count { it == "/fail?t=m3b" }) }
+        val sends = { listOf(hits.count { it == "/fail?t=retry-a" }, hits.count { it == "/fail?t=retry-b" }) }
         await("both urls to run out of retries") {
             networkBack()
-            TanxMonitorManager.expose(model("m3-ok", "$base/ok?t=${i++}"))
+            TanxMonitorManager.expose(model("retry-ok", "$base/ok?t=${i++}"))
             sends() == listOf(4, 3) && retryQueue()?.none { it.originUrl == a || it.originUrl == b } == true
         }
-        repeat(5) { TanxMonitorManager.expose(model("m3-ok", "$base/ok?t=${i++}")) }
-        await("the last sends") { names("m3-ok").count { it == "tanx_expose_request_success" } == i }
+        repeat(5) { TanxMonitorManager.expose(model("retry-ok", "$base/ok?t=${i++}")) }
+        await("the last sends") { names("retry-ok").count { it == "tanx_expose_request_success" } == i }
         assertEquals(listOf(4, 3), sends())
     }
 
@@ -168,27 +168,27 @@ class TanxMonitorManagerTest {
     }
 
     @Test
-    fun m4TheAddedListenerHearsSuccessAndFailure() {
+    fun theAddedListenerHearsSuccessAndFailure() {
         val heard = CopyOnWriteArrayList<String>()
         TanxTry.addListener(object : TanxResultListener {
             override fun onRequestSuccess(record: TanxTrackedRequest) { heard.add("ok " + record.requestUrl()) }
             override fun onRequestFail(record: TanxTrackedRequest) { heard.add("fail " + record.requestUrl()) }
         })
-        TanxMonitorManager.expose(model("m4", "$base/ok?t=m4", "$base/fail?t=m4"))
-        await("both results") { heard.containsAll(listOf("ok $base/ok?t=m4", "fail $base/fail?t=m4")) }
+        TanxMonitorManager.expose(model("listener", "$base/ok?t=listener", "$base/fail?t=listener"))
+        await("both results") { heard.containsAll(listOf("ok $base/ok?t=listener", "fail $base/fail?t=listener")) }
     }
 
     @Test
-    fun m5TheDebugLogFollowsTheSwitch() {
+    fun theDebugLogFollowsTheSwitch() {
         try {
             state.enabled = true
-            TanxMonitorManager.expose(model("m5-on", "$base/ok?t=m5"))
-            await("the send") { "tanx_expose_request_success" in names("m5-on") }
+            TanxMonitorManager.expose(model("log-on", "$base/ok?t=log"))
+            await("the send") { "tanx_expose_request_success" in names("log-on") }
             assertTrue(ShadowLog.getLogsForTag("TanxMonitor").isNotEmpty())
             state.enabled = false
             ShadowLog.clear()
-            TanxMonitorManager.expose(model("m5-off", "$base/ok?t=m5"))
-            await("the send") { "tanx_expose_request_success" in names("m5-off") }
+            TanxMonitorManager.expose(model("log-off", "$base/ok?t=log"))
+            await("the send") { "tanx_expose_request_success" in names("log-off") }
             assertTrue(ShadowLog.getLogsForTag("TanxMonitor").isEmpty())
         } finally {
             state.enabled = false

@@ -102,7 +102,7 @@ public class KSInterstitialAdapterTest {
     }
 
     @Test
-    public void k1_loadsInterstitialAndTakesItsPrice() {
+    public void loadsInterstitialAndTakesItsPrice() {
         KSInterstitialAdapter adapter = load("2", Arrays.asList(interstitial(1200), interstitial(5)));
         assertEquals(Collections.singletonList("doAdLoadSuccess 1200"), adapter.getCallbacks());
         assertEquals(1200, adapter.getPrice());
@@ -119,7 +119,7 @@ public class KSInterstitialAdapterTest {
     }
 
     @Test
-    public void k2_loadsSelfRenderedVideoAndImageAds() {
+    public void loadsSelfRenderedVideoAndImageAds() {
         assertEquals("doAdLoadSuccess 800", load("5", Collections.singletonList(nativeAd(8, 2))).getCallbacks().get(0));
         KSInterstitialAdapter adapter = load("5", Collections.singletonList(nativeAd(3, 1)));
         assertEquals("doAdLoadSuccess 800", adapter.getCallbacks().get(0));
@@ -127,7 +127,7 @@ public class KSInterstitialAdapterTest {
     }
 
     @Test
-    public void k2_rejectsSelfRenderedAdsThatCannotShow() {
+    public void rejectsSelfRenderedAdsThatCannotShow() {
         KsNativeAd noVideo = nativeAd(1, 1);
         noVideo.videoUrl = null;
         KsNativeAd noImages = nativeAd(2, 1);
@@ -141,7 +141,7 @@ public class KSInterstitialAdapterTest {
     }
 
     @Test
-    public void k3_interstitialPageEventsReachTheHost() {
+    public void interstitialPageEventsReachTheHost() {
         KsInterstitialAd ad = interstitial(1200);
         KSInterstitialAdapter adapter = load("", Collections.singletonList(ad));
         adapter.toShowAd(activity);
@@ -154,7 +154,7 @@ public class KSInterstitialAdapterTest {
     }
 
     @Test
-    public void k4_showsImageAdsInTheDialog() {
+    public void showsImageAdsInTheDialog() {
         KsNativeAd ad = nativeAd(2, 1);
         ad.adSource = "Source";
         ad.appIconUrl = IMG;
@@ -181,7 +181,7 @@ public class KSInterstitialAdapterTest {
     }
 
     @Test
-    public void k4_showsVideoAdAndReportsItsErrorAs70031() {
+    public void showsVideoAdAndReportsItsErrorAs70031() {
         KsNativeAd ad = nativeAd(1, 2);
         KSInterstitialAdapter adapter = show(ad);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -196,7 +196,7 @@ public class KSInterstitialAdapterTest {
     }
 
     @Test
-    public void k5_bidsReportToTheSdkAndTheHost() {
+    public void bidsReportToTheSdkAndTheHost() {
         KsInterstitialAd ad = interstitial(1001);
         KSInterstitialAdapter adapter = load("", Collections.singletonList(ad));
         assertEquals(1001, adapter.getEcpm());
@@ -231,7 +231,7 @@ public class KSInterstitialAdapterTest {
     }
 
     @Test
-    public void k6_adExpiresAfterCacheTimeAndOnDestroy() {
+    public void adExpiresAfterCacheTimeAndOnDestroy() {
         KSInterstitialAdapter adapter = load("", Collections.singletonList(interstitial(1200)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(adapter.getDefaultCacheTime() - 1));
         assertTrue(adapter.isUsable());
